@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,6 +57,8 @@ public final class ConsoleServer {
     /** Commands by name and alias. */
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final JavaPlugin plugin;
+    /** Names of the players seen before, kept across restarts as Paper's user cache is. */
+    private final File usercache;
     private final CommandSender console = new CommandSender() {
         @Override public String getName() { return "console"; }
         @Override public boolean hasPermission(String node) { return true; }
@@ -68,9 +71,11 @@ public final class ConsoleServer {
     }
 
     /** Creates the main class that plugin.yml names, with its data folder plugins/NAME under folder, and enables it. */
-    public ConsoleServer(File folder, PrintStream output) throws ReflectiveOperationException {
+    public ConsoleServer(File folder, PrintStream output) throws ReflectiveOperationException, IOException {
         out = output;
         Bukkit.server = this;
+        usercache = new File(folder, "usercache.txt");
+        if (usercache.exists()) Files.readAllLines(usercache.toPath()).forEach(this::known);
         Map<String, Object> description = new Yaml().load(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
         String name = (String) description.get("name");
 
@@ -128,6 +133,7 @@ public final class ConsoleServer {
             }
         }
         plugin.onDisable();
+        Files.write(usercache.toPath(), players.values().stream().map(Player::getName).toList());
     }
 
     private void handle(String line) throws InterruptedException {

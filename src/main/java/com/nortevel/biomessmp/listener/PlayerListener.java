@@ -29,7 +29,7 @@ public final class PlayerListener implements Listener {
         }
         // An inventory opened inside the join event itself is lost, so spin a moment later.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (player.isOnline()) plugin.wheel().open(player);
+            if (player.isOnline() && !plugin.teams().isAssigned(player.getUniqueId())) plugin.wheel().open(player);
         }, 20L);
     }
 
