@@ -152,11 +152,7 @@ public final class ConsoleServer {
             }
             case "op" -> known(w[1]).setOp(true);
             case "perm" -> known(w[1]).addPermission(w[2]);
-            case "tab" -> {
-                String[] words = line.endsWith(" ") ? Arrays.copyOf(w, w.length + 1) : w;
-                if (words[words.length - 1] == null) words[words.length - 1] = "";
-                command(sender(w[1]), words, 2, true);
-            }
+            case "tab" -> command(sender(w[1]), line.stripLeading().split("\\s+", -1), 2, true);
             case "place" -> {
                 Block b = world.getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
                 if (verdict(new BlockPlaceEvent(b, online(w[1])))) b.setType(Material.valueOf(w[5].toUpperCase()));
