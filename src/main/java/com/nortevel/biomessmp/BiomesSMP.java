@@ -103,7 +103,11 @@ public final class BiomesSMP extends JavaPlugin {
         if (ticker != null) ticker.cancel();
         if (teamManager != null) teamManager.save();
         if (leaderManager != null) leaderManager.save();
-        if (placedBlocks != null) placedBlocks.save(placedFile);
+        try {
+            if (placedBlocks != null) placedBlocks.save(placedFile);
+        } catch (IOException e) {
+            getLogger().severe("Could not save placed.dat: " + e.getMessage());
+        }
         saveData();
     }
 

@@ -81,6 +81,12 @@ class BiomesSMPTest {
         inOrder(second, "Your biome: Desert", "Plains: alice", "[bob] opened Chest", "allowed");
 
         inOrder(run("join alice", "alice /bb info"), "phase BATTLE.", "Phase: FINAL BATTLE", "Your biome: Plains");
+
+        // Time that ran out while the server was down starts the battle at the first tick, warp and all.
+        run("console /bb reset");
+        config("duration-days: 14", "duration-days: 0");
+        inOrder(run("join alice", "wait 21"), "phase BUILD.", "[alice] teleported to 0 65 0",
+                "The Final Battle has begun!", "BATTLE phase started.");
     }
 
     // --- /bb commands ---------------------------------------------------------
@@ -256,10 +262,11 @@ class BiomesSMPTest {
     @Test
     void fightingOnlyInTheBattleAndNeverBetweenTeammates() throws Exception {
         String out = run("join alice", "join bob", "join carol", "console /bb assign alice PLAINS",
-                "console /bb assign bob DESERT", "console /bb assign carol PLAINS", "hit alice bob",
-                "console /bb battle", "hit alice bob", "hit alice carol");
-        inOrder(out, "[alice actionbar] No fighting until the Final Battle!\ncancelled",
-                "The Final Battle has begun!", "allowed\n[alice actionbar] You can't hurt your own teammates!\ncancelled");
+                "console /bb assign bob DESERT", "console /bb assign carol PLAINS", "hit alice bob", "shoot alice bob",
+                "console /bb battle", "hit alice bob", "hit alice carol", "shoot alice carol");
+        String noFight = "[alice actionbar] No fighting until the Final Battle!\ncancelled\n";
+        String noTeammate = "[alice actionbar] You can't hurt your own teammates!\ncancelled\n";
+        inOrder(out, noFight + noFight, "The Final Battle has begun!", "allowed\n" + noTeammate + noTeammate);
     }
 
     /** Asserts that the parts appear in this order. */

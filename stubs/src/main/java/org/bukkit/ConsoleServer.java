@@ -25,6 +25,7 @@ import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -174,6 +175,7 @@ public final class ConsoleServer {
                 else verdict(new InventoryClickEvent(p, p.getOpenInventory()));
             }
             case "hit" -> verdict(new EntityDamageByEntityEvent(online(w[1]), online(w[2])));
+            case "shoot" -> verdict(new EntityDamageByEntityEvent(new Projectile(online(w[1])), online(w[2])));
             case "wait" -> {
                 for (int i = Integer.parseInt(w[1]); i > 0; i--) {
                     scheduler.tick();

@@ -54,7 +54,8 @@ public final class GameManager {
         }
 
         String savedPhase = plugin.getData().getString("game.phase", null);
-        if ("BATTLE".equalsIgnoreCase(savedPhase) || remainingMillis() <= 0) {
+        // Time that ran out meanwhile starts the battle at the next tick, with its warp and announcement.
+        if ("BATTLE".equalsIgnoreCase(savedPhase)) {
             phase = GamePhase.BATTLE;
         } else {
             phase = GamePhase.BUILD;

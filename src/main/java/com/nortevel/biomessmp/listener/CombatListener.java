@@ -4,6 +4,7 @@ import com.nortevel.biomessmp.BiomesSMP;
 import com.nortevel.biomessmp.util.Msg;
 
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -19,7 +20,9 @@ public final class CombatListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onHit(EntityDamageByEntityEvent event) {
-        if (!(event.getDamager() instanceof Player attacker) || !(event.getEntity() instanceof Player victim)) {
+        // An arrow or other shot counts as a hit by whoever fired it.
+        Object damager = event.getDamager() instanceof Projectile shot ? shot.getShooter() : event.getDamager();
+        if (!(damager instanceof Player attacker) || !(event.getEntity() instanceof Player victim)) {
             return;
         }
         if (!plugin.game().isBattle()) {

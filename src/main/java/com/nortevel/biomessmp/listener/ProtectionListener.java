@@ -4,6 +4,10 @@ import com.nortevel.biomessmp.BiomesSMP;
 import com.nortevel.biomessmp.util.Msg;
 import com.nortevel.biomessmp.zone.BiomeZone;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.block.Container;
@@ -19,7 +23,7 @@ import org.bukkit.inventory.Inventory;
 public final class ProtectionListener implements Listener {
 
     private final BiomesSMP plugin;
-    private long lastWarn = 0L;
+    private final Map<UUID, Long> lastWarn = new HashMap<>();
 
     public ProtectionListener(BiomesSMP plugin) {
         this.plugin = plugin;
@@ -106,10 +110,10 @@ public final class ProtectionListener implements Listener {
 
     private void warn(Player player, String what) {
         long now = System.currentTimeMillis();
-        if (now - lastWarn < 1500L) {
+        if (now - lastWarn.getOrDefault(player.getUniqueId(), 0L) < 1500L) {
             return;
         }
-        lastWarn = now;
+        lastWarn.put(player.getUniqueId(), now);
         player.sendActionBar(Msg.of("&cYou can only " + what + "!"));
     }
 }

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -66,17 +68,18 @@ public final class PlacedBlocks {
         }
     }
 
-    public void save(File file) {
+    /** Writes a temporary file first, so a failed write leaves the old file whole. */
+    public void save(File file) throws IOException {
         if (file == null) {
             return;
         }
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+        File tmp = new File(file.getPath() + ".tmp");
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
             out.writeLong(placed.size());
             for (long k : placed) {
                 out.writeLong(k);
             }
-        } catch (IOException e) {
-            // Best-effort persistence; write errors are ignored.
         }
+        Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 }

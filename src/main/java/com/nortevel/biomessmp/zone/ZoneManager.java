@@ -250,7 +250,7 @@ public final class ZoneManager {
             double rz = base.getZ() + (random.nextDouble() * 2 - 1) * spawnJitter;
             Location surface = safeSurface(rx, rz);
             if (surface == null) continue;
-            if (!hasTargets || targets.contains(world.getBiome(surface))) {
+            if (!hasTargets || targets.contains(surfaceBiome(surface))) {
                 return surface;
             }
         }
