@@ -49,7 +49,7 @@ public final class WheelGui implements InventoryHolder {
 
     /** Creates a fresh wheel inventory held by this GUI. */
     @Override
-    public org.bukkit.inventory.Inventory getInventory() {
+    public Inventory getInventory() {
         return Bukkit.createInventory(this, SIZE, Msg.of("&c&l\u2694 &fSpin for your Biome &c&l\u2694"));
     }
 
@@ -63,7 +63,7 @@ public final class WheelGui implements InventoryHolder {
 
     private final Map<UUID, String> reserved = new HashMap<>();
     // Provisional counts for spins in progress (cleared once the spinner lands).
-    private final java.util.Map<String, Integer> pending = new java.util.HashMap<>();
+    private final Map<String, Integer> pending = new HashMap<>();
 
     /**
      * Remove a player from their current biome and immediately re-open the wheel
